@@ -3,8 +3,6 @@ package com.rendaza.milangames;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,7 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("Splash opened " + next.getComponent().getShortClassName());
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
-        for (int i = 0; i < 100 && signIn.whatsnubr == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        System.out.println("WhatsApp support: " + ((TextView) signIn.findViewById(R.id.textwhatsnbr)).getText());
+        SignInActivityTest.idleUntil(() -> signIn.whatsnubr != null);
+        System.out.println("WhatsApp support: " + signIn.textwhatsnbr.getText());
     }
 }
