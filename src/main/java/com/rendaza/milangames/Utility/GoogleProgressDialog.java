@@ -8,6 +8,5 @@ public class GoogleProgressDialog extends Dialog {
     public GoogleProgressDialog(Context context) {
         super(context);
         setContentView(new ProgressBar(context));
-        setCancelable(false);
     }
 }
