@@ -106,8 +106,7 @@ public class SignInActivityTest {
 
     @Test
     public void serverStoppedShowsServerError() throws Exception {
-        server.destroy();
-        server.waitFor();
+        stopServer();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         shown(activity, activity.getString(R.string.serverError));
     }
