@@ -207,7 +207,7 @@ public class SignInActivity extends AppCompatActivity {
     private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(relative_mlnistremtka_layout.getWindowToken(), 0);
     }
 
     public void barview(String enter_name) {
@@ -226,6 +226,10 @@ public class SignInActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     progressDialog.dismiss();
+                    if (!response.isSuccessful()) {
+                        barview(getString(response.code() == 500 ? R.string.internalserver : R.string.error404));
+                        return;
+                    }
 
                     JSONObject object = null;
                     try {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SplashActivity extends AppCompatActivity {
     String userid, player_id, pinenter = "";
     SharedPreferences prefs;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -50,10 +51,16 @@ public class SplashActivity extends AppCompatActivity {
                     Intent intent = new Intent(SplashActivity.this, SignInActivity.class);
                     intent.putExtra("val","spalsh");
                     startActivity(intent);
-
+                    finish();
                 }
             }
 
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

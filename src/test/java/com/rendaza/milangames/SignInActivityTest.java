@@ -83,7 +83,7 @@ public class SignInActivityTest {
         return activity;
     }
 
-    // Walks the sign-up steps as a user does, into the M-Pin field, then sets the form's values
+    // Walks the sign-up steps as a user does, then sets the form's values (no view holds focus)
     static void fill(SignInActivity activity, String name, String mobile, String password, String pin) {
         activity.name.setText("Asha");
         activity.next_Button.performClick();
@@ -91,7 +91,6 @@ public class SignInActivityTest {
         activity.next_Button.performClick();
         activity.password.setText("secret");
         activity.next_Button.performClick();
-        shadowOf(activity).setCurrentFocus(activity.pin);
         activity.name.setText(name);
         activity.email.setText("a@b.in");
         activity.mobile_no.setText(mobile);
