@@ -50,16 +50,16 @@ public class SignInActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sign_in_app_screen);
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        mobile_no = (EditText) findViewById(R.id.phone);
-        pin = (EditText) findViewById(R.id.confirm_password);
-        relative_mlnistremtka_layout = (RelativeLayout) findViewById(R.id.relative_mlnistremtka_layout);
-        password = (EditText) findViewById(R.id.password);
-        register = (Button) findViewById(R.id.btn_register);
-        whatsapprt = (RelativeLayout) findViewById(R.id.whatsapprt);
-        textwhatsnbr = (TextView) findViewById(R.id.textwhatsnbr);
-        flipper = (ViewFlipper) findViewById(R.id.vflp);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        mobile_no = findViewById(R.id.phone);
+        pin = findViewById(R.id.confirm_password);
+        relative_mlnistremtka_layout = findViewById(R.id.relative_mlnistremtka_layout);
+        password = findViewById(R.id.password);
+        register = findViewById(R.id.btn_register);
+        whatsapprt = findViewById(R.id.whatsapprt);
+        textwhatsnbr = findViewById(R.id.textwhatsnbr);
+        flipper = findViewById(R.id.vflp);
         prev_Button = findViewById(R.id.btn_prev);
         next_Button = findViewById(R.id.btn_next);
         appApi = ApiClient.getClient();
