@@ -210,8 +210,8 @@ public class SignInActivity extends AppCompatActivity {
         inputMethodManager.hideSoftInputFromWindow(relative_mlnistremtka_layout.getWindowToken(), 0);
     }
 
-    public void barview(String enter_name) {
-        Snackbar snackbar = Snackbar.make(relative_mlnistremtka_layout, enter_name, Snackbar.LENGTH_LONG);
+    public void barview(String message) {
+        Snackbar snackbar = Snackbar.make(relative_mlnistremtka_layout, message, Snackbar.LENGTH_LONG);
         View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(getResources().getColor(R.color.black_dark));
         snackbar.show();
