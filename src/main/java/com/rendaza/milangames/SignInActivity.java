@@ -140,7 +140,7 @@ public class SignInActivity extends AppCompatActivity {
                 register.setVisibility(View.GONE);
                 prev_Button.setVisibility(View.GONE);
             }
-            else if(currentIndex==3){
+            else if(currentIndex==maxIndex){
                 register.setVisibility(View.VISIBLE);
                 prev_Button.setVisibility(View.VISIBLE);
                 next_Button.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class SignInActivity extends AppCompatActivity {
                 register.setVisibility(View.GONE);
                 prev_Button.setVisibility(View.GONE);
             }
-            else if(currentIndex==3){
+            else if(currentIndex==maxIndex){
                 register.setVisibility(View.VISIBLE);
                 prev_Button.setVisibility(View.VISIBLE);
                 next_Button.setVisibility(View.GONE);
