@@ -8,10 +8,10 @@ public class ApiClient {
     public static final String BASE_URL = "http://127.0.0.1:8765/";
 
     public static APPApi getClient() {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        return retrofit.create(APPApi.class);
+                .build()
+                .create(APPApi.class);
     }
 }
